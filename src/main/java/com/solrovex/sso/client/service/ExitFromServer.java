@@ -1,0 +1,19 @@
+package com.solrovex.sso.client.service;
+
+import com.solrovex.sso.client.util.CommonUtil;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+public class ExitFromServer implements ISSOClientService {
+
+	@Override
+	public void execute(HttpServletRequest request, HttpServletResponse response) {
+		HttpSession session = request.getSession();
+		session.invalidate();
+		CommonUtil.delCookieForClient("auto_sso_ck", response);
+		CommonUtil.delCookieForClient("sms_sso_ck", response);
+	}
+
+}

@@ -1,0 +1,11 @@
+package com.solrovex.sso.client.service;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+public interface ISSOClientService {
+
+	public abstract void execute(HttpServletRequest request,
+			HttpServletResponse response);
+
+}

@@ -1,0 +1,56 @@
+package com.solrovex.sso.client.service;
+
+import com.google.gson.Gson;
+import com.solrovex.sso.client.bean.LoginInfo;
+import com.solrovex.sso.client.bean.SSOClientHandler;
+import com.solrovex.sso.client.bean.User;
+import com.solrovex.sso.client.util.ClientConfig;
+import com.solrovex.sso.client.util.CommonUtil;
+import com.solrovex.sso.client.util.MemCached;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+public class WriteCookieService implements ISSOClientService {
+
+	@Override
+	public void execute(HttpServletRequest request, HttpServletResponse response) {
+		response.addHeader("P3P",
+				"CP=\"CURa ADMa DEVa PSAo PSDo OUR BUS UNI PUR INT DEM STA PRE COM NAV OTC NOI DSP COR\"");
+		response.addHeader("pragma", "no-cache");
+		response.addHeader("cache-control", "no-cache,must-revalidate");
+		response.addHeader("expires", "0");
+		response.setContentType("application/javascript; charset=utf-8");
+		String loginCookie = request.getParameter("ck");
+		if (loginCookie == null) {
+			return;
+		}
+		String loginInfo = MemCached.get(loginCookie);
+		if (loginInfo != null) {
+			HttpSession session = request.getSession();
+			Gson gson = new Gson();
+			LoginInfo info = gson.fromJson(loginInfo, LoginInfo.class);
+			User user = gson.fromJson(
+					MemCached.get(info.getUserId()), User.class);
+			SSOClientHandler clientHandler = ClientConfig.getInstance()
+					.getHandler();
+			try {
+				clientHandler.loginSuccess(request, user);
+				session.setAttribute("sms_customer_login_status", "1");
+			} catch (Exception e) {
+				e.printStackTrace();
+				session.setAttribute("sms_customer_login_status", null);
+			}
+			if ("2".equals(info.getLoginType())) {
+				CommonUtil.createCookieIntoClient("auto_sso_ck",
+						loginCookie, "", 1209600, response);
+			} else {
+				CommonUtil.createCookieIntoClient("sms_sso_ck",
+						loginCookie, "", -1, response);
+			}
+		}
+
+	}
+
+}
