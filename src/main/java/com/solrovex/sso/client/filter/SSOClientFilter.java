@@ -149,19 +149,21 @@ public class SSOClientFilter implements Filter {
 		ClientConfig config = ClientConfig.getConfig();
 		config.setContextPath(fc.getServletContext().getContextPath());
 		// 初始化bean
-		try {
-			SSOClientHandler handler = (SSOClientHandler) Class.forName(
-					loginSuccBeanName).newInstance();
-			ClientConfig.getInstance().setHandler(handler);
-		} catch (InstantiationException e) {
-			e.printStackTrace();
-			throw new ServletException("实例化[" + loginSuccBeanName + "]对象异常!");
-		} catch (IllegalAccessException e) {
-			e.printStackTrace();
-			throw new ServletException("实例化[" + loginSuccBeanName + "]对象异常!");
-		} catch (ClassNotFoundException e) {
-			e.printStackTrace();
-			throw new ServletException("[" + loginSuccBeanName + "]类不存在!");
+		if (!CommonUtil.isBlank(loginSuccBeanName)) {
+			try {
+				SSOClientHandler handler = (SSOClientHandler) Class.forName(
+						loginSuccBeanName).newInstance();
+				ClientConfig.getInstance().setHandler(handler);
+			} catch (InstantiationException e) {
+				e.printStackTrace();
+				throw new ServletException("实例化[" + loginSuccBeanName + "]对象异常!");
+			} catch (IllegalAccessException e) {
+				e.printStackTrace();
+				throw new ServletException("实例化[" + loginSuccBeanName + "]对象异常!");
+			} catch (ClassNotFoundException e) {
+				e.printStackTrace();
+				throw new ServletException("[" + loginSuccBeanName + "]类不存在!");
+			}
 		}
 		// 初始化cache服务器
 		try {
