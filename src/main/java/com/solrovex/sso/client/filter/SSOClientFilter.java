@@ -121,7 +121,7 @@ public class SSOClientFilter implements Filter {
 		props = new Properties();
 		try {
 			props.load(SSOClientFilter.class.getResourceAsStream("/" + conf));
-		} catch (IOException e) {
+		} catch (IOException | NullPointerException e) {
 			e.printStackTrace();
 			throw new ServletException("游客单点登录配置文件读取异常!请检查文件是否存在!");
 		}
