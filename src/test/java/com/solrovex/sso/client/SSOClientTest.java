@@ -16,6 +16,7 @@ import com.solrovex.sso.client.util.ClientConfig;
 import com.solrovex.sso.client.util.CommonUtil;
 import com.solrovex.sso.client.util.MemCached;
 import com.solrovex.sso.client.util.WsResponse;
+import com.solrovex.sso.client.util.WsResponseError;
 import com.solrovex.sso.stub.SmsPlatformService;
 
 import java.io.IOException;
@@ -242,6 +243,8 @@ public class SSOClientTest {
 		rs = WsResponse.createResponseFromWsResponseMsg("not json");
 		assertEquals("0", rs.getResponseStatus());
 		assertEquals("-100", rs.getErrorCode());
+		rs = WsResponse.createResponseFromWsResponseMsg("{\"responseStatus\":\"1\",\"result\":[{\"errorCode\":\"9\"}]}");
+		assertEquals("9", rs.getArrayResult(new WsResponseError()).get(0).getErrorCode());
 	}
 
 }

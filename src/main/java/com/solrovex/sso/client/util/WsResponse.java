@@ -105,8 +105,7 @@ public class WsResponse {
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public <T> List<T> getArrayResult( T t ){
 		Gson gson = new Gson();
-		// T is erased, so elements come back as Gson's generic types, not instances of t's class.
-		return (List) gson.fromJson((JsonElement) jsonObj.get("result"), (Type) new TypeToken<List<T>>(){}.getType());
+		return (List) gson.fromJson((JsonElement) jsonObj.get("result"), TypeToken.getParameterized(List.class, t.getClass()).getType());
 	}
 
 	/**
