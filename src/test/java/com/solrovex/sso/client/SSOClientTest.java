@@ -119,9 +119,11 @@ public class SSOClientTest {
 	}
 
 	@Test
-	public void filterStartUp() {
+	public void filterStartUp() throws ServletException {
 		assertTrue(ClientConfig.getConfig().getHandler() instanceof ExampleHandler);
 		assertNull(MemCached.get("no-such-key"));
+		initFilter("sso-client-nobean.properties");
+		initFilter("sso-client.properties");
 	}
 
 	@Test
