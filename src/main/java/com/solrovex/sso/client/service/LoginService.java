@@ -137,8 +137,10 @@ public class LoginService implements ISSOClientService {
 			e.printStackTrace();
 		} finally {
 			try {
-				writer.flush();
-				writer.close();
+				if (writer != null) {
+					writer.flush();
+					writer.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -191,10 +191,10 @@ public class CommonUtil {
             e.printStackTrace();
         } finally {
             try {
-                // writer stays null if getWriter throws, which would raise a NullPointerException
-                // here.
-                writer.flush();
-                writer.close();
+                if (writer != null) {
+                    writer.flush();
+                    writer.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
