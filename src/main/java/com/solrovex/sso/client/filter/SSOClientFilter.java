@@ -10,6 +10,7 @@ import com.solrovex.sso.client.util.MemCached;
 import com.solrovex.sso.client.util.WsResponse;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 import javax.servlet.Filter;
@@ -119,8 +120,8 @@ public class SSOClientFilter implements Filter {
 		// 初始化SSO客户端静态变量值
 		String conf = fc.getInitParameter("customerSSOConfFile");
 		props = new Properties();
-		try {
-			props.load(SSOClientFilter.class.getResourceAsStream("/" + conf));
+		try (InputStream in = SSOClientFilter.class.getResourceAsStream("/" + conf)) {
+			props.load(in);
 		} catch (IOException | NullPointerException e) {
 			e.printStackTrace();
 			throw new ServletException("游客单点登录配置文件读取异常!请检查文件是否存在!");
