@@ -38,10 +38,10 @@ public class SSOClientFilter implements Filter {
 		HttpSession session = req.getSession();
 		// 登陆状态
 		String loginStatus = (String) session
-				.getAttribute("sms_customer_login_status");
-		String cookie = CommonUtil.getCookie(req, "sms_sso_ck");
+				.getAttribute(ClientConfig.LOGIN_STATUS);
+		String cookie = CommonUtil.getCookie(req, ClientConfig.CLIENT_COOKIE_KEY);
 		String autoLoginCookie = CommonUtil.getCookie(req,
-				"auto_sso_ck");
+				ClientConfig.AUTO_LOGIN_COOKIE_KEY);
 		// 两个cookie但看到了任何一个就继续,一个也没有就直接放过去
 		if (cookie == null && autoLoginCookie == null) {
 			chain.doFilter(request, response);
@@ -63,7 +63,7 @@ public class SSOClientFilter implements Filter {
 			if ("1".equals(loginType)) {
 				req.getSession().invalidate();
 				CommonUtil
-						.delCookieForClient("sms_sso_ck", resp);
+						.delCookieForClient(ClientConfig.CLIENT_COOKIE_KEY, resp);
 				chain.doFilter(request, response);
 				return;
 			} else {
@@ -76,7 +76,7 @@ public class SSOClientFilter implements Filter {
 							.createResponseFromWsResponseMsg(rs);
 					if (!wrs.isOk()) {
 						CommonUtil.delCookieForClient(
-								"auto_sso_ck", resp);
+								ClientConfig.AUTO_LOGIN_COOKIE_KEY, resp);
 						chain.doFilter(request, response);
 						return;
 					}
@@ -107,7 +107,7 @@ public class SSOClientFilter implements Filter {
 					.getHandler();
 			try {
 				clientHandler.loginSuccess(req, user);
-				session.setAttribute("sms_customer_login_status", "1");
+				session.setAttribute(ClientConfig.LOGIN_STATUS, "1");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

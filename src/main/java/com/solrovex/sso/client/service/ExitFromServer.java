@@ -1,5 +1,6 @@
 package com.solrovex.sso.client.service;
 
+import com.solrovex.sso.client.util.ClientConfig;
 import com.solrovex.sso.client.util.CommonUtil;
 
 import javax.servlet.http.HttpServletRequest;
@@ -12,8 +13,8 @@ public class ExitFromServer implements ISSOClientService {
 	public void execute(HttpServletRequest request, HttpServletResponse response) {
 		HttpSession session = request.getSession();
 		session.invalidate();
-		CommonUtil.delCookieForClient("auto_sso_ck", response);
-		CommonUtil.delCookieForClient("sms_sso_ck", response);
+		CommonUtil.delCookieForClient(ClientConfig.AUTO_LOGIN_COOKIE_KEY, response);
+		CommonUtil.delCookieForClient(ClientConfig.CLIENT_COOKIE_KEY, response);
 	}
 
 }

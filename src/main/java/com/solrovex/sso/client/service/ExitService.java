@@ -1,6 +1,7 @@
 package com.solrovex.sso.client.service;
 
 import com.google.gson.Gson;
+import com.solrovex.sso.client.util.ClientConfig;
 import com.solrovex.sso.client.util.CommonUtil;
 import com.solrovex.sso.client.util.WsResponse;
 
@@ -23,9 +24,9 @@ public class ExitService implements ISSOClientService {
 		session.invalidate();
 		// cookie
 		String cookie = CommonUtil.getCookie(request,
-				"auto_sso_ck");
+				ClientConfig.AUTO_LOGIN_COOKIE_KEY);
 		if (cookie == null) {
-			cookie = CommonUtil.getCookie(request, "sms_sso_ck");
+			cookie = CommonUtil.getCookie(request, ClientConfig.CLIENT_COOKIE_KEY);
 		}
 		String[] params = { cookie };
 		String rs = CommonUtil.callWs("exit", params);
@@ -41,8 +42,8 @@ public class ExitService implements ISSOClientService {
 		}
 		rsMap.put("exitStatus", "success");
 		Gson gson = new Gson();
-		CommonUtil.delCookieForClient("auto_sso_ck", response);
-		CommonUtil.delCookieForClient("sms_sso_ck", response);
+		CommonUtil.delCookieForClient(ClientConfig.AUTO_LOGIN_COOKIE_KEY, response);
+		CommonUtil.delCookieForClient(ClientConfig.CLIENT_COOKIE_KEY, response);
 		// 返回json
 		CommonUtil.writeText(gson.toJson(rsMap), response);
 	}

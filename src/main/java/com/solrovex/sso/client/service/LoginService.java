@@ -94,10 +94,10 @@ public class LoginService implements ISSOClientService {
 			// 登陆成功
 			// 是否写入了两周自动登录
 			if ("1".equals(autoLogin)) {
-				CommonUtil.createCookieIntoClient("auto_sso_ck",
+				CommonUtil.createCookieIntoClient(ClientConfig.AUTO_LOGIN_COOKIE_KEY,
 						rsp.getCookie(), "", 1209600, response);
 			} else {
-				CommonUtil.createCookieIntoClient("sms_sso_ck",
+				CommonUtil.createCookieIntoClient(ClientConfig.CLIENT_COOKIE_KEY,
 						rsp.getCookie(), "", -1, response);
 			}
 			if (clientHandler != null) {

@@ -37,16 +37,16 @@ public class WriteCookieService implements ISSOClientService {
 					.getHandler();
 			try {
 				clientHandler.loginSuccess(request, user);
-				session.setAttribute("sms_customer_login_status", "1");
+				session.setAttribute(ClientConfig.LOGIN_STATUS, "1");
 			} catch (Exception e) {
 				e.printStackTrace();
-				session.setAttribute("sms_customer_login_status", null);
+				session.setAttribute(ClientConfig.LOGIN_STATUS, null);
 			}
 			if ("2".equals(info.getLoginType())) {
-				CommonUtil.createCookieIntoClient("auto_sso_ck",
+				CommonUtil.createCookieIntoClient(ClientConfig.AUTO_LOGIN_COOKIE_KEY,
 						loginCookie, "", 1209600, response);
 			} else {
-				CommonUtil.createCookieIntoClient("sms_sso_ck",
+				CommonUtil.createCookieIntoClient(ClientConfig.CLIENT_COOKIE_KEY,
 						loginCookie, "", -1, response);
 			}
 		}
