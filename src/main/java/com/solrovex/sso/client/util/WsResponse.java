@@ -1,12 +1,10 @@
 package com.solrovex.sso.client.util;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,7 +37,6 @@ public class WsResponse {
 	 * @param wsResponseMsg
 	 * @return
 	 */
-	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public static WsResponse createResponseFromWsResponseMsg(
 			String wsResponseMsg) {
 		// Empty input gives null, not an error response, so callers must check for null.
@@ -53,8 +50,8 @@ public class WsResponse {
 			// code "-100".
 			String responseStatus = jobj.get("responseStatus").getAsString();
 			Gson gson = new Gson();
-			List<WsResponseError> errors = (List) gson.fromJson((JsonElement) jobj.get("errors"),
-					(Type) new TypeToken<List<WsResponseError>>() {
+			List<WsResponseError> errors = gson.fromJson(jobj.get("errors"),
+					new TypeToken<List<WsResponseError>>() {
 					}.getType());
 			WsResponse rs = new WsResponse();
 			rs.setResponseStatus(responseStatus);
@@ -102,10 +99,9 @@ public class WsResponse {
 	 * @param t
 	 * @return
 	 */
-	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public <T> List<T> getArrayResult( T t ){
 		Gson gson = new Gson();
-		return (List) gson.fromJson((JsonElement) jsonObj.get("result"), TypeToken.getParameterized(List.class, t.getClass()).getType());
+		return gson.fromJson(jsonObj.get("result"), TypeToken.getParameterized(List.class, t.getClass()).getType());
 	}
 
 	/**
