@@ -5,7 +5,7 @@ import javax.servlet.http.HttpServletResponse;
 
 public interface ISSOClientService {
 
-	public abstract void execute(HttpServletRequest request,
+	public void execute(HttpServletRequest request,
 			HttpServletResponse response);
 
 }
