@@ -68,10 +68,10 @@ public class CommonUtil {
             Options options = rpcServiceClient.getOptions();
             EndpointReference to = new EndpointReference(url);
             options.setTo(to);
-            QName opAddEntry = new QName(targetNamespace, "platformAPI");
+            QName opPlatformAPI = new QName(targetNamespace, "platformAPI");
             // Arguments are positional: sysId, the fixed "CustomerSSO", apiName, sign, then the
             // raw params array; reordering breaks the remote call.
-            rs = (String) rpcServiceClient.invokeBlocking(opAddEntry,
+            rs = (String) rpcServiceClient.invokeBlocking(opPlatformAPI,
                     new Object[]{ClientConfig.getConfig().getSysId(), "CustomerSSO", apiName, sign, params},
                     new Class[]{String.class})[0];
             // Only reached on success; after an AxisFault the transport is not cleaned up.
